@@ -1,0 +1,26 @@
+package com.branovio.admin.kastana;
+
+import android.net.Uri;
+
+import java.util.ArrayList;
+
+public class Data {
+    public static ArrayList<Question> allquestions = new ArrayList<Question>();
+    public static int currentcuestion = -1;
+
+    public static User[] userslist;
+    public static Room[] roomslist;
+    public static Room myroom;
+    public static boolean scilenton = false;
+
+    public static Uri userimage = null;
+    public static String categoryList[] = new String[4];
+    public static String bundleList[] = new String[5];
+
+
+    public static String categoryListname[] = new String[4];
+    public static String bundleListname[] = new String[5];
+
+    public static double pointssum[] = {0.0, 0.0, 0.0, 0.0};
+    public static double upoints[][] = new double[20][4];
+}
