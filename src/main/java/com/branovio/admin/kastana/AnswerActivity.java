@@ -78,7 +78,7 @@ public class AnswerActivity extends Activity {
                     ex.printStackTrace();
                 }
                 try {
-                    QuestionActivity.c.finish();
+                    QuestionActivity.currentActivity.finish();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

@@ -67,17 +67,17 @@ public class ResultActivity extends Activity {
         mainmp.setVolume(1 - log2, 1 - log2);
         mainmp.start();
 
-        usersgrid = (GridView) findViewById(R.id_2.playersgridview);
-        submitbtn = (ImageView) findViewById(R.id_2.submitbtn);
+        usersgrid = (GridView) findViewById(R.id.playersgridview);
+        submitbtn = (ImageView) findViewById(R.id.submitbtn);
         submitbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        firsttv=(TextView)findViewById(R.id_2.firsttv);
-        secondtv=(TextView)findViewById(R.id_2.secondtv);
-        thirdtv=(TextView)findViewById(R.id_2.thirdtv);
+        firsttv=(TextView)findViewById(R.id.firsttv);
+        secondtv=(TextView)findViewById(R.id.secondtv);
+        thirdtv=(TextView)findViewById(R.id.thirdtv);
         Typeface fontimp = Typeface.createFromAsset(getApplicationContext().getAssets(),"fonts/cooperblackregular.ttf");
         firsttv.setTypeface(fontimp);secondtv.setTypeface(fontimp);thirdtv.setTypeface(fontimp);
 
@@ -181,18 +181,18 @@ public class ResultActivity extends Activity {
             if (convertView == null) {
                 view = mInflater.inflate(R.layout.grid_item_player_result, parent, false);
 
-                view.setTag(R.id_2.place, view.findViewById(R.id_2.place));
-                view.setTag(R.id_2.playerimg, view.findViewById(R.id_2.playerimg));
-                view.setTag(R.id_2.playername, view.findViewById(R.id_2.playername));
-                view.setTag(R.id_2.playerstatus, view.findViewById(R.id_2.playerstatus));
+                view.setTag(R.id.place, view.findViewById(R.id.place));
+                view.setTag(R.id.playerimg, view.findViewById(R.id.playerimg));
+                view.setTag(R.id.playername, view.findViewById(R.id.playername));
+                view.setTag(R.id.playerstatus, view.findViewById(R.id.playerstatus));
             } else {
                 view = convertView;
             }
 
-            final ImageView ImvPlayerImg = (ImageView) view.getTag(R.id_2.playerimg);
-            final TextView TvPlayerName = (TextView) view.getTag(R.id_2.playername);
-            final TextView TvPlayerstatus = (TextView) view.getTag(R.id_2.playerstatus);
-            final TextView TvPplace = (TextView) view.getTag(R.id_2.place);
+            final ImageView ImvPlayerImg = (ImageView) view.getTag(R.id.playerimg);
+            final TextView TvPlayerName = (TextView) view.getTag(R.id.playername);
+            final TextView TvPlayerstatus = (TextView) view.getTag(R.id.playerstatus);
+            final TextView TvPplace = (TextView) view.getTag(R.id.place);
 
             //changing font of textview
             Typeface font = Typeface.createFromAsset(getApplicationContext().getAssets(),"fonts/cooperblackregular.ttf");

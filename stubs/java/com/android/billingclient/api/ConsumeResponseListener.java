@@ -1,0 +1,7 @@
+// Stand-in for the Play billing library (not served by any registry here): only the members that
+// BuyPointsActivity calls. See BillingClient for how it answers.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(int responseCode, String purchaseToken);
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Play billing library (not served by any registry here): only the members that
+// BuyPointsActivity calls. See BillingClient for how it answers.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+    void onSkuDetailsResponse(int responseCode, List skuDetailsList);
+}
