@@ -26,7 +26,7 @@ public class Host {
     public static void run(long millis) {
         for (long t = 0; t < millis; t += 100) {
             try {
-                Thread.sleep(5);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
@@ -37,17 +37,27 @@ public class Host {
     /** Each text that the activity's screen shows. */
     public static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
+        collect(activity.getWindow().getDecorView(), texts, new ArrayList<>());
         return texts;
     }
 
-    private static void collect(View view, List<String> texts) {
+    /** The resource names of the views that take a click. */
+    public static List<String> buttons(Activity activity) {
+        List<String> buttons = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), new ArrayList<>(), buttons);
+        return buttons;
+    }
+
+    private static void collect(View view, List<String> texts, List<String> buttons) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());
         }
+        if (view.hasOnClickListeners() && view.getId() != View.NO_ID) {
+            buttons.add(view.getResources().getResourceEntryName(view.getId()));
+        }
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts, buttons);
         }
     }
 }

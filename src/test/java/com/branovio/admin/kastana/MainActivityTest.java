@@ -8,18 +8,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    @Before
-    public void setUp() {
-        Host.prepare();
+public class MainActivityTest extends AppTest {
+    @Test
+    public void startFetchesAndStoresTheProfile() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Host.run(2000);
+        assertEquals("Lina", MainActivity.getDefaults("username", app));
+        assertEquals("500", MainActivity.getDefaults("points2", app));
+        assertEquals("3", MainActivity.getDefaults("wins", app));
     }
 
     @Test
@@ -47,9 +46,9 @@ public class MainActivityTest {
     public void losingWifiOpensNoconnectionAndRetryClosesIt() {
         Intent lost = new Intent(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION)
                 .putExtra(WifiManager.EXTRA_SUPPLICANT_CONNECTED, false);
-        RuntimeEnvironment.getApplication().sendBroadcast(lost);
+        app.sendBroadcast(lost);
         Host.run(100);
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(Noconnection.class.getName(), started.getComponent().getClassName());
         Activity noconnection = Robolectric.buildActivity(Noconnection.class, started).setup().get();
         noconnection.findViewById(R.id.retrybtn).performClick();
