@@ -31,7 +31,7 @@ public class AppStart {
             GameServer.start();
             Host.prepare();
             Context app = RuntimeEnvironment.getApplication();
-            MainActivity.setDefaults("userid", System.getProperty("userid", "1"), app);
+            MainActivity.setDefaults("userid", "1", app);
             Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             Host.run(3000);
             System.out.println("Screen texts: " + Host.texts(main));
