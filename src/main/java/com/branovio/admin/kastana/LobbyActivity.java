@@ -255,9 +255,9 @@ public class LobbyActivity extends Activity {
                                 User[] userslist = gson.fromJson(response, User[].class);
                                 Data.userslist = userslist;
                                 userslistitems.clear();
+                                allready = true;
                                 for (int i = 0; i < Data.userslist.length; i++) {
                                     Item item = new Item(Data.userslist[i].getUsername(), Data.userslist[i].getImage(), Data.userslist[i].getStatus());
-                                    allready = true;
                                     if (!Data.userslist[i].getStatus().equals("ready")) {
                                         allready = false;
                                         Log.d("returnvoly--", "---all ready false------------");

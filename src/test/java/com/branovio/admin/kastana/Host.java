@@ -19,7 +19,7 @@ import java.util.List;
 public class Host {
     /** Robolectric's MediaPlayer.create returns null until the host knows the media. */
     public static void prepare() {
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
     }
 
     /** Moves the main thread's clock on by millis, in small steps, while HTTP replies arrive. */
