@@ -275,6 +275,7 @@ public class QuestionActivity extends Activity {
     public void viewquestion(){
 
             timecountertv.setText(questiontime + "");
+            AnswerActivity.qustionid = Data.allquestions.get(Data.currentcuestion).getId() + "";
 
             // intercounter is a static mirror of the seconds left, readable from other screens.
             intercounter = (int) QuestionActivity.questiontime;

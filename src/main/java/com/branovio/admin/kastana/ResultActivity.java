@@ -260,7 +260,7 @@ public class ResultActivity extends Activity {
                 myurl = myurl+"&user_id4="+Data.userslist[3].getId()+"&user_points4="+pointsForUser;
 
             }
-            myurl=myurl+"&mysqlquery="+userswithmax;
+            myurl=myurl+"&mysqlquery="+Uri.encode(userswithmax);
         }catch(Exception e) {
             e.printStackTrace();
         }

@@ -17,9 +17,13 @@ import java.util.List;
 
 /** The host's part that Robolectric leaves to its user, shared by the tests and the start. */
 public class Host {
-    /** Robolectric's MediaPlayer.create returns null until the host knows the media. */
+    /**
+     * Robolectric's MediaPlayer.create returns null until the host knows the media, and a player
+     * that is started without media fails in Robolectric (not on a device): every player gets media.
+     */
     public static void prepare() {
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.doSetDataSource(DataSource.toDataSource("silence")));
     }
 
     /** Moves the main thread's clock on by millis, in small steps, while HTTP replies arrive. */

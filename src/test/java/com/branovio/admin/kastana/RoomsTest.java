@@ -24,17 +24,6 @@ public class RoomsTest extends AppTest {
         return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    /** The host's way from home to its lobby: create a room with the default settings, then submit. */
-    private LobbyActivity hostLobby() {
-        RoomSetting setting = fromHome(R.id.createroombtn, RoomSetting.class);
-        setting.findViewById(R.id.nextimg).performClick();
-        Host.run(1000);
-        CodeRoomActivity codeRoom = opened(CodeRoomActivity.class);
-        Host.run(1000);
-        codeRoom.findViewById(R.id.submitbtn).performClick();
-        return opened(LobbyActivity.class);
-    }
-
     private String code() {
         return MainActivity.getDefaults("roomcode", app);
     }
@@ -64,7 +53,7 @@ public class RoomsTest extends AppTest {
     }
 
     @Test
-    public void createRoomForAnUnknownPlayerOrWithoutNetworkFails() {
+    public void createRoomForAnUnknownPlayerOrWithoutNetworkFails() throws Exception {
         MainActivity.setDefaults("userid", "99", app);
         MainActivity.setDefaults("points2", "100", app);
         RoomSetting setting = fromHome(R.id.createroombtn, RoomSetting.class);
@@ -78,7 +67,7 @@ public class RoomsTest extends AppTest {
     }
 
     @Test
-    public void codeRoomSharesTheCodeLoadsQuestionsAndOpensTheLobbyAsMain() {
+    public void codeRoomSharesTheCodeLoadsQuestionsAndOpensTheLobbyAsMain() throws Exception {
         RoomSetting setting = fromHome(R.id.createroombtn, RoomSetting.class);
         setting.findViewById(R.id.nextimg).performClick();
         Host.run(1000);
