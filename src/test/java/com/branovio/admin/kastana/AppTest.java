@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
+import com.android.billingclient.api.BillingClient;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -51,6 +53,7 @@ public abstract class AppTest {
         Data.upoints = new double[20][4];
         CardsShopActivity.sum = 0;
         CardsShopActivity.sum2 = 0;
+        BillingClient.setTestPurchase(null);
     }
 
     @After
