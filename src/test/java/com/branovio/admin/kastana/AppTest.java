@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 
@@ -141,6 +144,27 @@ public abstract class AppTest {
             if (screen.isInstance(controller.get())) return screen.cast(controller.get());
         }
         return null;
+    }
+
+    protected String code() {
+        return MainActivity.getDefaults("roomcode", app);
+    }
+
+    /** The drawable resource that an image view shows. */
+    protected static int image(View screen, int id) {
+        return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    protected static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    protected static int image(Activity screen, int id) {
+        return image(screen.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
     }
 
     /** Another device's plain HTTP call to the stand-in. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -15,8 +14,6 @@ import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.wajahatkarim3.easyflipview.EasyFlipView;
@@ -36,18 +33,6 @@ public class GameRoundTest extends AppTest {
         QuestionActivity.bundletime = 600;
         QuestionActivity.questiontime = 4;
         QuestionActivity.midresultstime = 7000;
-    }
-
-    private String code() {
-        return MainActivity.getDefaults("roomcode", app);
-    }
-
-    private static int image(Activity screen, int id) {
-        return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** What the lobby leaves in Data for a room of player 1 (the host) and the given players. */

@@ -2,11 +2,9 @@ package com.branovio.admin.kastana;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
@@ -19,14 +17,6 @@ public class ShopTest extends AppTest {
 
     private static View item(CardsShopActivity shop, int list, int position) {
         return ((RecyclerView) shop.findViewById(list)).getChildAt(position);
-    }
-
-    private static String text(View item, int id) {
-        return ((TextView) item.findViewById(id)).getText().toString();
-    }
-
-    private static int image(View item, int id) {
-        return shadowOf(((ImageView) item.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
