@@ -30,7 +30,7 @@ public class Host {
     public static void run(long millis) {
         for (long t = 0; t < millis; t += 100) {
             try {
-                Thread.sleep(20);
+                Thread.sleep(30);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }

@@ -43,7 +43,7 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void losingWifiOpensNoconnectionAndRetryClosesIt() {
+    public void losingWifiOpensNoconnectionWhichRetryOrReconnectingCloses() {
         Intent lost = new Intent(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION)
                 .putExtra(WifiManager.EXTRA_SUPPLICANT_CONNECTED, false);
         app.sendBroadcast(lost);
@@ -53,5 +53,10 @@ public class MainActivityTest extends AppTest {
         Activity noconnection = Robolectric.buildActivity(Noconnection.class, started).setup().get();
         noconnection.findViewById(R.id.retrybtn).performClick();
         assertTrue(noconnection.isFinishing());
+
+        Activity waiting = Robolectric.buildActivity(Noconnection.class, started).setup().get();
+        app.sendBroadcast(new Intent(lost).putExtra(WifiManager.EXTRA_SUPPLICANT_CONNECTED, true));
+        Host.run(100);
+        assertTrue(waiting.isFinishing());
     }
 }
