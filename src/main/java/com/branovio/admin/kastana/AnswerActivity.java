@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -38,6 +39,7 @@ public class AnswerActivity extends Activity {
     public static String qustionid;
     public static android.app.Activity ansA;
     boolean stophandler = false;
+    Handler counterhandler = new Handler();
     int categorycount = 0;
     LinearLayout answerslayout, extradialoglayout;
     int maxVolume = 100, mainvolume = 100, secondvolume = 40;
@@ -306,7 +308,7 @@ public class AnswerActivity extends Activity {
     }
 
     public void secondcounter() {
-        final Handler handler4 = new Handler();
+        final Handler handler4 = counterhandler;
         handler4.postDelayed(new Runnable() {
             public void run() {
 
@@ -316,7 +318,7 @@ public class AnswerActivity extends Activity {
                         if (QuestionActivity.intercounter > 0) {
                             secondcounter();
                         } else {
-                            Handler handler = new Handler();
+                            Handler handler = counterhandler;
                             handler.postDelayed(new Runnable() {
                                 public void run() {
                                     counting();
@@ -367,7 +369,7 @@ public class AnswerActivity extends Activity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // error
+                        Toast.makeText(getApplicationContext(), "answer not sent!", Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {
@@ -386,7 +388,7 @@ public class AnswerActivity extends Activity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Data.requestQueue(getApplicationContext());
         requestQueue.add(postRequest);
     }
 
@@ -399,6 +401,15 @@ public class AnswerActivity extends Activity {
         super.onPause();
         mainmp.pause();
         Data.scilenton = true;
+        // onResume starts the counter again with counting()
+        counterhandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mainmp.release();
+        if (ansA == this) ansA = null;
     }
 
     @Override

@@ -1,6 +1,10 @@
 package com.branovio.admin.kastana;
 
+import android.content.Context;
 import android.net.Uri;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -23,4 +27,12 @@ public class Data {
 
     public static double pointssum[] = {0.0, 0.0, 0.0, 0.0};
     public static double upoints[][] = new double[20][4];
+
+    public static RequestQueue queue;
+
+    // One queue for the whole app: each new queue starts its own threads, which are never stopped.
+    public static RequestQueue requestQueue(Context context) {
+        if (queue == null) queue = Volley.newRequestQueue(context.getApplicationContext());
+        return queue;
+    }
 }

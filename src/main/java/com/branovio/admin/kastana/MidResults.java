@@ -68,7 +68,7 @@ public class MidResults extends Activity {
     int maxVolume = 100;
     int mainvolume = 100;
     int secondvolume = 50;
-    MediaPlayer mainmp = new MediaPlayer();
+    MediaPlayer mainmp;
     float log1 = (float) (Math.log(maxVolume - mainvolume) / Math.log(maxVolume));
     float log2 = (float) (Math.log(maxVolume - secondvolume) / Math.log(maxVolume));
     EasyFlipView ev1, ev2, ev3, ev4;
@@ -277,7 +277,7 @@ public class MidResults extends Activity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(getApplicationContext(),"no results!",Toast.LENGTH_SHORT).show();
             }
         }){
             @Override
@@ -289,7 +289,7 @@ public class MidResults extends Activity {
                 return params;
             }
         };
-        RequestQueue requestQueue= Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue= Data.requestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
     }
 
@@ -337,7 +337,7 @@ public class MidResults extends Activity {
                 return params;
             }
         };
-        RequestQueue requestQueue= Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue= Data.requestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
     }
 
@@ -374,7 +374,7 @@ public class MidResults extends Activity {
                 return params;
             }
         };
-        RequestQueue requestQueue= Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue= Data.requestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
     }
 
@@ -389,7 +389,13 @@ public class MidResults extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        QuestionActivity.mainmp.stop();
+        QuestionActivity.mainmp.pause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (c == this) c = null;
     }
 
     public static  void setDefaults(String key, String value, Context context) {

@@ -49,6 +49,7 @@ public class QuestionActivity extends Activity {
     Handler secondHandler = new Handler();
     ImageView yesbtn,nobtn;
     boolean answeravailable=false;
+    boolean answeropened=false;
     public static int currentuserdice=0;
     LinearLayout extradialoglayout;
     public static String question;
@@ -133,6 +134,7 @@ public class QuestionActivity extends Activity {
         if(getDefaults("role",getApplicationContext()).equals("notmain")){
             Intent inte=new Intent(QuestionActivity.this,AnswerActivity.class);
             startActivity(inte);
+            answeropened=true;
         }
         counting();
         mirror.setOnClickListener(new View.OnClickListener() {
@@ -148,6 +150,9 @@ public class QuestionActivity extends Activity {
                     if(answeravailable) {
                         final MediaPlayer clickmp= MediaPlayer.create(getBaseContext(),R.raw.click);
                         clickmp.start();
+                        clickmp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            public void onCompletion(MediaPlayer mp) { mp.release(); }
+                        });
                         Intent intent = new Intent(QuestionActivity.this, AnswerActivity.class);
                         startActivity(intent);
                     }
@@ -170,11 +175,12 @@ public class QuestionActivity extends Activity {
     protected void onResume(){
         super.onResume();
         // Here any role other than "main" opens the answer screen, which is wider than the
-        // "notmain" check in onCreate.
-        if(!getDefaults("role",getApplicationContext()).equals("main")){
+        // "notmain" check in onCreate; the first resume skips it when onCreate has just opened it.
+        if(!getDefaults("role",getApplicationContext()).equals("main") && !answeropened){
             Intent inte=new Intent(QuestionActivity.this,AnswerActivity.class);
             startActivity(inte);
         }
+        answeropened=false;
         Data.scilenton=false;
     }
     /**
@@ -404,7 +410,7 @@ public class QuestionActivity extends Activity {
                 return params;
             }
         };
-        RequestQueue rq= Volley.newRequestQueue(getApplicationContext());
+        RequestQueue rq= Data.requestQueue(getApplicationContext());
         rq.add(postRequest);
     }
     protected void onPause(){
@@ -456,6 +462,7 @@ public class QuestionActivity extends Activity {
         // Stops the countdown at its next tick. Runnables already posted on other Handlers still
         // run.
         stophandler=true;
+        if(currentActivity==this) currentActivity=null;
         Log.d("questionactivity","====des=======finished");
     }
     public void startNewActivity(Context context, String packageName) {
@@ -518,7 +525,7 @@ public class QuestionActivity extends Activity {
                 return new HashMap<>();
             }
         };
-        RequestQueue rq= Volley.newRequestQueue(getApplicationContext());
+        RequestQueue rq= Data.requestQueue(getApplicationContext());
         rq.add(postRequest);
     }
 }

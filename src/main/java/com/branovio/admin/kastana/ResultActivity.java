@@ -341,7 +341,7 @@ public class ResultActivity extends Activity {
             }
         };
         try {
-            RequestQueue reqq = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue reqq = Data.requestQueue(getApplicationContext());
             reqq.add(myreq1);
         } catch (Exception e) {
             e.printStackTrace();
@@ -431,12 +431,18 @@ public class ResultActivity extends Activity {
         return results;
 
     }
-    MediaPlayer mainmp = new MediaPlayer();
+    MediaPlayer mainmp;
 
     @Override
     protected void onPause() {
         super.onPause();
         mainmp.stop();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mainmp.release();
     }
 }

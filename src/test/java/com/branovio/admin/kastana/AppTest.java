@@ -57,6 +57,8 @@ public abstract class AppTest {
         CardsShopActivity.sum = 0;
         CardsShopActivity.sum2 = 0;
         BillingClient.setTestPurchase(null);
+        if (Data.queue != null) Data.queue.stop();
+        Data.queue = null;
     }
 
     @After

@@ -10,18 +10,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.gson.Gson;
 import com.wajahatkarim3.easyflipview.EasyFlipView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Method;
 
 import java.util.Arrays;
 
@@ -115,6 +124,22 @@ public class GameRoundTest extends AppTest {
         answers.findViewById(R.id.submitbtn).performClick();
         play(500);
         assertTrue(call("getanswers.php?room_id=1&question_id=1").contains("{\"userId\":\"1\",\"answer\":\"2\""));
+
+        screens.get(screens.size() - 1).pause().resume();
+        assertEquals(1, counters(answers));
+    }
+
+    /** The answer screen's pending counter steps: one while a single counter runs. */
+    private static int counters(AnswerActivity answers) {
+        int count = 0;
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next")) {
+            Runnable step = m.getCallback();
+            if (step == null || !step.getClass().getName().startsWith(AnswerActivity.class.getName() + "$")) continue;
+            Method declared = step.getClass().getEnclosingMethod();
+            if (declared.getName().equals("run")) declared = declared.getDeclaringClass().getEnclosingMethod();
+            if (declared.getName().equals("secondcounter") && ReflectionHelpers.getField(step, "this$0") == answers) count++;
+        }
+        return count;
     }
 
     @Test
@@ -127,7 +152,10 @@ public class GameRoundTest extends AppTest {
         answer(3, "2", "50.0");
         answer(4, "-1", "1.0");
         Data.pointssum = new double[]{1.0, 0.0, 0.0, 0.0};
-        MidResults mid = Robolectric.buildActivity(MidResults.class).setup().get();
+        QuestionActivity.mainmp = MediaPlayer.create(app, R.raw.mainsound);
+        shadowOf(QuestionActivity.mainmp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        ActivityController<MidResults> controller = Robolectric.buildActivity(MidResults.class).setup();
+        MidResults mid = controller.get();
         play(7000);
         assertEquals("1.0+2.4", text(mid, R.id.result1));
         assertEquals("0.0+2.0", text(mid, R.id.result2));
@@ -137,6 +165,8 @@ public class GameRoundTest extends AppTest {
         EasyFlipView card = mid.findViewById(R.id.flipview1);
         assertEquals(View.INVISIBLE, card.getChildAt(0).getVisibility());
         assertEquals(View.VISIBLE, card.getChildAt(1).getVisibility());
+        controller.pause().resume();
+        assertTrue(QuestionActivity.mainmp.isPlaying());
     }
 
     @Test
@@ -164,6 +194,19 @@ public class GameRoundTest extends AppTest {
         play(700);
         String text = text(question, R.id.questiontext);
         assertTrue(text, text.matches("1 - من منكم ينسى عيد ميلاد (Lina|Omar)؟"));
+    }
+
+    @Test
+    public void theQuestionScreensPollsShareOneRequestQueue() throws Exception {
+        roomOf("share_question=yes&only_main=no&language=en", 1, 2);
+        long before = dispatchers();
+        Robolectric.buildActivity(QuestionActivity.class).setup();
+        play(4000);
+        assertTrue(dispatchers() - before <= 4);
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
     }
 
     @Test
