@@ -94,6 +94,9 @@ public class QuestionActivity extends Activity {
         categorycount=-1;
         currentuserdice=0;
         Data.scilenton=false;
+        AnswerActivity.gameended=false;
+        Data.pointssum=new double[Math.max(4,Data.userslist.length)];
+        Data.upoints=new double[20][Data.pointssum.length];
         bundleimg=(ImageView)findViewById(R.id.bundleimg);
         timecountertv=(TextView)findViewById(R.id.timecounter);
         timecountertv.setText("");

@@ -197,6 +197,19 @@ public class GameRoundTest extends AppTest {
     }
 
     @Test
+    public void aNextGameStartsFromZeroAndKeepsTheGuestsAnswerScreen() throws Exception {
+        roomOf("share_question=yes&only_main=no&language=en", 1, 2);
+        AnswerActivity.gameended = true;
+        Data.pointssum = new double[]{5.0, 7.5, 0.0, 0.0};
+        MainActivity.setDefaults("role", "notmain", app);
+        Robolectric.buildActivity(QuestionActivity.class).setup();
+        AnswerActivity answers = playUntil(AnswerActivity.class, 1000);
+        play(1000);
+        assertFalse(answers.isFinishing());
+        assertEquals(0.0, Data.pointssum[1], 0);
+    }
+
+    @Test
     public void theQuestionScreensPollsShareOneRequestQueue() throws Exception {
         roomOf("share_question=yes&only_main=no&language=en", 1, 2);
         long before = dispatchers();
