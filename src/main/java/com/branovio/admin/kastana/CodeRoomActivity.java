@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -36,7 +37,7 @@ public class CodeRoomActivity extends Activity {
     int maxVolume=100;
     int mainvolume=100;
     int secondvolume=50;
-    MediaPlayer mainmp = new MediaPlayer();
+    MediaPlayer mainmp;
     float log1 = (float) (Math.log(maxVolume - mainvolume) / Math.log(maxVolume));
     float log2 = (float) (Math.log(maxVolume - secondvolume) / Math.log(maxVolume));
     GifImageView loadingimg;
@@ -68,15 +69,17 @@ public class CodeRoomActivity extends Activity {
             public void onClick(View view) {
                 MediaPlayer mp;
 
-                mp = new MediaPlayer();
                 mp = MediaPlayer.create(getBaseContext(), R.raw.click);
                 mp.start();
+                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    public void onCompletion(MediaPlayer mp) { mp.release(); }
+                });
 
 
                 Intent lobbyintent = new Intent(CodeRoomActivity.this,LobbyActivity.class);
                 lobbyintent.putExtra("roomcode",getDefaults("roomcode",getApplicationContext()));
                 setDefaults("role","main",getApplicationContext());
-                startActivity(new Intent(CodeRoomActivity.this, LobbyActivity.class));
+                startActivity(lobbyintent);
                 if(getDefaults("role",getApplicationContext()).equals("main")) {
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
@@ -122,7 +125,19 @@ public class CodeRoomActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        mainmp.stop();
+        mainmp.pause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mainmp.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mainmp.release();
     }
 
 
@@ -205,7 +220,7 @@ public class CodeRoomActivity extends Activity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Toast.makeText(getApplicationContext(), "no questions!", Toast.LENGTH_SHORT).show();
                     }
                 }) {
             @Override
@@ -217,7 +232,7 @@ public class CodeRoomActivity extends Activity {
         };
 
         Data.allquestions.clear();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Data.requestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
 
     }

@@ -40,7 +40,7 @@ public class JoiningRoomActivity extends Activity {
     int maxVolume = 100;
     int mainvolume = 100;
     int secondvolume = 50;
-    MediaPlayer mainmp = new MediaPlayer();
+    MediaPlayer mainmp;
     float log1 = (float) (Math.log(maxVolume - mainvolume) / Math.log(maxVolume));
     float log2 = (float) (Math.log(maxVolume - secondvolume) / Math.log(maxVolume));
     GifImageView loadingimg;
@@ -91,14 +91,17 @@ public class JoiningRoomActivity extends Activity {
                 overlay.setVisibility(View.VISIBLE);
                 MediaPlayer mp;
 
-                mp = new MediaPlayer();
                 mp = MediaPlayer.create(getBaseContext(), R.raw.click);
                 mp.start();
+                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    public void onCompletion(MediaPlayer mp) { mp.release(); }
+                });
                 code = roomcodeet.getText().toString();
                 codeok = false;
                 if (code.equals("")) {
                     Toast.makeText(getApplicationContext(), "check room code!!", Toast.LENGTH_SHORT).show();
-
+                    loadingimg.setVisibility(View.INVISIBLE);
+                    overlay.setVisibility(View.INVISIBLE);
                 } else {
                     getroominfo();
                 }
@@ -112,9 +115,11 @@ public class JoiningRoomActivity extends Activity {
             public void onClick(View view) {
                 MediaPlayer mp;
 
-                mp = new MediaPlayer();
                 mp = MediaPlayer.create(getBaseContext(), R.raw.click);
                 mp.start();
+                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    public void onCompletion(MediaPlayer mp) { mp.release(); }
+                });
                 setDefaults("role","notmain",getApplicationContext());
                 if (codeok) {
                     setDefaults("roomcode", code , getApplicationContext());
@@ -198,8 +203,8 @@ public class JoiningRoomActivity extends Activity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
-
+                        loadingimg.setVisibility(View.INVISIBLE);
+                        overlay.setVisibility(View.INVISIBLE);
                     }
                 }) {
             @Override
@@ -211,14 +216,26 @@ public class JoiningRoomActivity extends Activity {
         };
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Data.requestQueue(getApplicationContext());
         requestQueue.add(stringRequest);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mainmp.stop();
+        mainmp.pause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mainmp.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mainmp.release();
     }
 
 

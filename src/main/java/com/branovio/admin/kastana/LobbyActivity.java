@@ -78,7 +78,7 @@ public class LobbyActivity extends Activity {
 
     Room currentroom = new Room();
 
-    MediaPlayer mainmp = new MediaPlayer();
+    MediaPlayer mainmp;
 
 
     public static int selectedcardposition;
@@ -145,9 +145,12 @@ public class LobbyActivity extends Activity {
             public void onClick(View view) {
                 if (!cardid.equals("-1")) {
                     if (ready) {
-                        MediaPlayer click = new MediaPlayer();
+                        MediaPlayer click;
                         click = MediaPlayer.create(getBaseContext(), R.raw.click);
                         click.start();
+                        click.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            public void onCompletion(MediaPlayer mp) { mp.release(); }
+                        });
                         ready = false;
                         Handler handler = new Handler();
                         loadingimg.setVisibility(View.VISIBLE);
@@ -298,7 +301,7 @@ public class LobbyActivity extends Activity {
 
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Data.requestQueue(getApplicationContext());
         requestQueue.add(postRequest);
     }
 
@@ -342,7 +345,7 @@ public class LobbyActivity extends Activity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Data.requestQueue(getApplicationContext());
         requestQueue.add(postRequest);
     }
 
@@ -377,6 +380,8 @@ public class LobbyActivity extends Activity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        overlay.setVisibility(View.INVISIBLE);
+                        loadingimg.setVisibility(View.INVISIBLE);
                     }
                 }
         ) {
@@ -390,7 +395,7 @@ public class LobbyActivity extends Activity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Data.requestQueue(getApplicationContext());
         requestQueue.add(postRequest);
     }
 
@@ -461,7 +466,7 @@ public class LobbyActivity extends Activity {
 
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Data.requestQueue(getApplicationContext());
         requestQueue.add(postRequest);
     }
 
@@ -491,7 +496,7 @@ public class LobbyActivity extends Activity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Data.requestQueue(getApplicationContext());
         requestQueue.add(postRequest);
     }
 
@@ -522,7 +527,7 @@ public class LobbyActivity extends Activity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Data.requestQueue(getApplicationContext());
         requestQueue.add(postRequest);
     }
 
@@ -598,7 +603,7 @@ public class LobbyActivity extends Activity {
         };
 
         Data.allquestions.clear();
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Data.requestQueue(getApplicationContext());
         requestQueue.add(postRequest);
     }
 
@@ -677,7 +682,7 @@ public class LobbyActivity extends Activity {
         };
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Data.requestQueue(getApplicationContext());
         requestQueue.add(postRequest);
     }
 
@@ -735,7 +740,7 @@ public class LobbyActivity extends Activity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Data.requestQueue(getApplicationContext());
         requestQueue.add(postRequest);
     }
 
@@ -743,6 +748,7 @@ public class LobbyActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         stillin = false;
+        mainmp.release();
 
 
         new Handler().postDelayed(new Runnable() {
@@ -844,7 +850,7 @@ public class LobbyActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        mainmp.stop();
+        mainmp.pause();
         stillin = false;
 
 
@@ -907,6 +913,7 @@ public class LobbyActivity extends Activity {
     protected void onResume() {
         super.onResume();
         stillin = true;
+        mainmp.start();
         notready();
 
         new Handler().postDelayed(new Runnable() {
@@ -986,6 +993,8 @@ public class LobbyActivity extends Activity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        overlay.setVisibility(View.INVISIBLE);
+                        loadingimg.setVisibility(View.INVISIBLE);
                     }
                 }
         ) {
@@ -1000,7 +1009,7 @@ public class LobbyActivity extends Activity {
         };
         loadingimg.setVisibility(View.VISIBLE);
         overlay.setVisibility(View.VISIBLE);
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Data.requestQueue(getApplicationContext());
         requestQueue.add(postRequest);
     }
 
@@ -1049,7 +1058,7 @@ public class LobbyActivity extends Activity {
 
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Data.requestQueue(getApplicationContext());
         requestQueue.add(postRequest);
     }
 
@@ -1104,7 +1113,7 @@ public class LobbyActivity extends Activity {
         if (caltype.equals("Boost")) {
             loadingimg.setVisibility(View.VISIBLE);
             overlay.setVisibility(View.VISIBLE);
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue requestQueue = Data.requestQueue(getApplicationContext());
             requestQueue.add(postRequest);
             startActivity(new Intent(this, QuestionActivity.class));
         } else {

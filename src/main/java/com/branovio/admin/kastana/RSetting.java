@@ -1,14 +1,10 @@
 package com.branovio.admin.kastana;
 
 public class RSetting {
-    /**
-     * All fields are static, so every RSetting instance shares one set of values, and the
-     * constructor or any setter overwrites them for every instance.
-     */
-    static Boolean showquestion=false;
-    static Boolean ismain=false;
-    static Boolean language=false;
-    static int numberofplayers=2;
+    Boolean showquestion=false;
+    Boolean ismain=false;
+    Boolean language=false;
+    int numberofplayers=2;
     public RSetting(Boolean showquestion, Boolean ismain, Boolean language,int numberofplayers) {
         this.showquestion = showquestion;
         this.ismain = ismain;

@@ -39,7 +39,7 @@ public class RoomSetting extends Activity {
     Room currentroom = new Room();
     public static Room[] room;
     Dialog error_dialog ;
-    MediaPlayer mainmp = new MediaPlayer();
+    MediaPlayer mainmp;
     int maxVolume = 100 ;
     int mainvolume=100,secondvolume=50;
     float log1 ,log2 ;
@@ -83,9 +83,12 @@ public class RoomSetting extends Activity {
         nextbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MediaPlayer clicksound=new MediaPlayer();
+                MediaPlayer clicksound;
                 clicksound = MediaPlayer.create(RoomSetting.this.getBaseContext(), R.raw.click);
                 clicksound.start();
+                clicksound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    public void onCompletion(MediaPlayer mp) { mp.release(); }
+                });
                 ConnectivityManager conn =(ConnectivityManager)getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo networkInfo = conn.getActiveNetworkInfo();
                 boolean isConnected = networkInfo != null && networkInfo.isConnectedOrConnecting();
@@ -192,13 +195,16 @@ public class RoomSetting extends Activity {
                             }
                             loadingimg.setVisibility(View.INVISIBLE);
                             overlay.setVisibility(View.INVISIBLE);
-                            Intent in = new Intent(RoomSetting.this, CodeRoomActivity.class);
-                            startActivity(in);
-                            finish();
+                            if(!response.equals("no room")){
+                                Intent in = new Intent(RoomSetting.this, CodeRoomActivity.class);
+                                startActivity(in);
+                                finish();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                             overlay.setVisibility(View.INVISIBLE);
                             loadingimg.setVisibility(View.INVISIBLE);
+                            error_dialog.show();
 
                         }
                     }
@@ -208,6 +214,7 @@ public class RoomSetting extends Activity {
                     public void onErrorResponse(VolleyError error) {
                         overlay.setVisibility(View.INVISIBLE);
                         loadingimg.setVisibility(View.INVISIBLE);
+                        error_dialog.show();
                     }
                 }
         ) {
@@ -223,7 +230,7 @@ public class RoomSetting extends Activity {
                 params.put("status", currentroom.getStatus());
                 params.put("points", "" + (Double.parseDouble(getDefaults("points2",getApplicationContext()))-50));
                 return params; }};
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = Data.requestQueue(getApplicationContext());
         //Adding the string request to the queue
         queue.add(stringRequest);
     }
@@ -236,7 +243,13 @@ public class RoomSetting extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        mainmp.stop();
+        mainmp.pause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mainmp.release();
     }
     public static void setDefaults(String key, String value, Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);

@@ -18,7 +18,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
-import com.android.volley.NetworkDispatcher;
 import com.google.gson.Gson;
 import com.wajahatkarim3.easyflipview.EasyFlipView;
 
@@ -216,10 +215,6 @@ public class GameRoundTest extends AppTest {
         Robolectric.buildActivity(QuestionActivity.class).setup();
         play(4000);
         assertTrue(dispatchers() - before <= 4);
-    }
-
-    private static long dispatchers() {
-        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.branovio.admin.kastana;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 public class RoomsTest extends AppTest {
@@ -26,6 +29,9 @@ public class RoomsTest extends AppTest {
     @Test
     public void createRoomSendsTheChosenSettingsAndOpensItsCode() throws Exception {
         RoomSetting setting = fromHome(R.id.createroombtn, RoomSetting.class);
+        shadowOf(setting.mainmp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        screens.get(1).pause().resume();
+        assertTrue(setting.mainmp.isPlaying());
         setting.findViewById(R.id.showallplayers).performClick();
         setting.findViewById(R.id.languageimg).performClick();
         setting.findViewById(R.id.ismainimg).performClick();
@@ -50,6 +56,7 @@ public class RoomsTest extends AppTest {
         setting.findViewById(R.id.nextimg).performClick();
         Host.run(1000);
         assertEquals("no  room!!", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         setting.findViewById(R.id.nextimg).performClick();
@@ -77,6 +84,17 @@ public class RoomsTest extends AppTest {
     }
 
     @Test
+    public void codeRoomTellsWhenTheQuestionsCannotLoad() throws Exception {
+        RoomSetting setting = fromHome(R.id.createroombtn, RoomSetting.class);
+        setting.findViewById(R.id.nextimg).performClick();
+        Host.run(1000);
+        game.stop();
+        opened(CodeRoomActivity.class);
+        Host.run(1000);
+        assertEquals("no questions!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void joinRoomChecksTheCodeShowsTheSettingsAndOpensTheLobbyAsGuest() throws Exception {
         String room = call("addroom.php?admin_id=2&share_question=yes&only_main=no&language=ar&num_of_players=8&status=active&points=190");
         String code = room.replaceAll(".*\"code\":\"(\\d+)\".*", "$1");
@@ -101,6 +119,11 @@ public class RoomsTest extends AppTest {
         assertNotNull(opened(LobbyActivity.class));
         assertEquals("notmain", MainActivity.getDefaults("role", app));
         assertEquals(code, MainActivity.getDefaults("roomcode", app));
+
+        game.stop();
+        join.findViewById(R.id.refreshbtn).performClick();
+        Host.run(1000);
+        assertEquals(View.INVISIBLE, join.findViewById(R.id.overlay).getVisibility());
     }
 
     @Test
@@ -116,8 +139,10 @@ public class RoomsTest extends AppTest {
         join.findViewById(R.id.refreshbtn).performClick();
         Host.run(1000);
         join.findViewById(R.id.submitbtn).performClick();
+        long before = dispatchers();
         LobbyActivity lobby = opened(LobbyActivity.class);
         Host.run(3000);
+        assertTrue(dispatchers() - before <= 4);
         assertTrue(Host.texts(lobby).contains("room code: " + code));
         assertTrue(Host.texts(lobby).containsAll(java.util.Arrays.asList("Omar", "ready", "Lina", "notready")));
         assertEquals(2, ((RecyclerView) lobby.findViewById(R.id.lobbycardsrecycleview)).getAdapter().getItemCount());
@@ -170,6 +195,11 @@ public class RoomsTest extends AppTest {
         assertEquals(R.drawable.lobby2, image(lobby, R.id.lobbyimg));
         assertEquals("500", game.player(1).get("points2"));
         assertTrue(call("getroom.php?code=" + code()).contains("\"status\":\"active\""));
+
+        game.stop();
+        lobby.getuserboosts();
+        Host.run(1000);
+        assertEquals(View.INVISIBLE, lobby.overlay.getVisibility());
     }
 
     @Test
