@@ -188,7 +188,7 @@ public class BuyPointsActivity extends Activity implements PurchasesUpdatedListe
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Data.requestQueue(getApplicationContext());
         requestQueue.add(postRequest);
     }
 

@@ -180,6 +180,8 @@ public class CardsShopActivity extends Activity {
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        loadingimg.setVisibility(View.INVISIBLE);
+                        overlay.setVisibility(View.INVISIBLE);
                     }
                 }) {
             @Override
@@ -192,7 +194,7 @@ public class CardsShopActivity extends Activity {
         };
         loadingimg.setVisibility(View.VISIBLE);
         overlay.setVisibility(View.VISIBLE);
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Data.requestQueue(getApplicationContext());
         requestQueue.add(postRequest);
 
     }
@@ -254,7 +256,7 @@ public class CardsShopActivity extends Activity {
         };
         loadingimg.setVisibility(View.VISIBLE);
         overlay.setVisibility(View.VISIBLE);
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Data.requestQueue(getApplicationContext());
         requestQueue.add(postRequest);
 
     }
@@ -303,7 +305,7 @@ public class CardsShopActivity extends Activity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Data.requestQueue(getApplicationContext());
         requestQueue.add(postRequest);
 
     }
@@ -369,7 +371,7 @@ public class CardsShopActivity extends Activity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Data.requestQueue(getApplicationContext());
         requestQueue.add(postRequest);
     }
 

@@ -91,7 +91,7 @@ public class MainActivity extends Activity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue requestQueue = Data.requestQueue(getApplicationContext());
         requestQueue.add(postRequest);
     }
 

@@ -47,7 +47,7 @@ public class cardsAdapter1 extends RecyclerView.Adapter<
         holder.duration.setTypeface(cooperblackregular);
         holder.price2.setTypeface(cooperblackregular);
         Picasso.with(context).load(CardsShopActivity.cardsItems.get(position).cardimg).resize(150, 220).into(holder.cardimg);
-        if(CardsShopActivity.cardsItems.get(position).owned.equals("owned")){
+        if(CardsShopActivity.cardsItems.get(position).owned.equals("owned") && CardsShopActivity.cardsItems.get(position).p1c && CardsShopActivity.cardsItems.get(position).p2c){
             holder.soldout.setVisibility(View.VISIBLE);
             holder.points1btn.setVisibility(View.INVISIBLE);
             holder.points2btn.setVisibility(View.INVISIBLE);
@@ -96,14 +96,14 @@ public class cardsAdapter1 extends RecyclerView.Adapter<
                 }else{
                     holder.p2bg.setImageResource(R.drawable.sq);
                     CardsShopActivity.sum2 -=Integer.parseInt(CardsShopActivity.cardsItems.get(position).price2);
-                    CardsShopActivity.cardsItems.get(position).owned="notowned";
+                    if(CardsShopActivity.cardsItems.get(position).p1c) CardsShopActivity.cardsItems.get(position).owned="notowned";
                     CardsShopActivity.cardsItems.get(position).p2c=true;
-                    CardsShopActivity.cardsItems.get(position).mysqlquery="";
+                    if(CardsShopActivity.cardsItems.get(position).p1c) CardsShopActivity.cardsItems.get(position).mysqlquery="";
                 }
 
             }
         });
-        CardsShopActivity.cardsItems.get(position).mysqlquery="("+MainActivity.getDefaults("userid",context)+","+CardsShopActivity.cardsItems.get(position).id+",-1,'7D 0H','"+CardsShopActivity.cardsItems.get(position).bdate+"','"+CardsShopActivity.cardsItems.get(position).owned+"')";
+        if(CardsShopActivity.cardsItems.get(position).p1c && CardsShopActivity.cardsItems.get(position).p2c) CardsShopActivity.cardsItems.get(position).mysqlquery="("+MainActivity.getDefaults("userid",context)+","+CardsShopActivity.cardsItems.get(position).id+",-1,'7D 0H','"+CardsShopActivity.cardsItems.get(position).bdate+"','"+CardsShopActivity.cardsItems.get(position).owned+"')";
         holder.points2btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -130,9 +130,9 @@ public class cardsAdapter1 extends RecyclerView.Adapter<
                 }else{
                     holder.p1bg.setImageResource(R.drawable.sq);
                     CardsShopActivity.sum -=Integer.parseInt(CardsShopActivity.cardsItems.get(position).price1);
-                    CardsShopActivity.cardsItems.get(position).owned="notowned";
+                    if(CardsShopActivity.cardsItems.get(position).p2c) CardsShopActivity.cardsItems.get(position).owned="notowned";
                     CardsShopActivity.cardsItems.get(position).p1c=true;
-                    CardsShopActivity.cardsItems.get(position).mysqlquery="";
+                    if(CardsShopActivity.cardsItems.get(position).p2c) CardsShopActivity.cardsItems.get(position).mysqlquery="";
 
                 }
 

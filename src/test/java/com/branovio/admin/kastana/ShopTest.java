@@ -1,6 +1,7 @@
 package com.branovio.admin.kastana;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
@@ -67,6 +68,41 @@ public class ShopTest extends AppTest {
         LobbyActivity lobby = hostLobby();
         play(3000);
         assertEquals(4, ((RecyclerView) lobby.findViewById(R.id.lobbycardsrecycleview)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aCardBoughtWithPointsAfterKingsPointsStaysChosenWhenRedrawnAndIsBought() throws Exception {
+        MainActivity.setDefaults("userid", "4", app);
+        ShopActivity shop = fromHome(R.id.shopbtn, ShopActivity.class);
+        shop.findViewById(R.id.cardscategorybtn).performClick();
+        CardsShopActivity cards = opened(CardsShopActivity.class);
+        play(1500);
+        item(cards, R.id.cardsrecycleview, 1).findViewById(R.id.points2buybtn).performClick();
+        item(cards, R.id.cardsrecycleview, 1).findViewById(R.id.points1buybtn).performClick();
+        ((RecyclerView) cards.findViewById(R.id.cardsrecycleview)).getAdapter().notifyDataSetChanged();
+        play(200);
+        View card = item(cards, R.id.cardsrecycleview, 1);
+        assertEquals(View.INVISIBLE, card.findViewById(R.id.soldout).getVisibility());
+        assertEquals(R.drawable.sq2, image(card, R.id.points1background));
+        cards.findViewById(R.id.confirmbtn).performClick();
+        play(1000);
+        assertEquals("900.0", game.player(4).get("points2"));
+        assertEquals("6", game.player(4).get("wins"));
+        String rows = call("getuserboosts.php?user_id=4");
+        assertTrue(rows, rows.contains("{\"boostId\":\"2\",\"quantity\":\"-1\",\"owned\":\"owned\""));
+        assertFalse(rows, rows.contains("2017-06-06"));
+    }
+
+    @Test
+    public void theShopHidesItsLoadingWhenTheOwnedItemsCannotLoad() throws Exception {
+        ShopActivity shop = fromHome(R.id.shopbtn, ShopActivity.class);
+        shop.findViewById(R.id.cardscategorybtn).performClick();
+        CardsShopActivity cards = opened(CardsShopActivity.class);
+        play(1500);
+        game.stop();
+        cards.getuserboosts();
+        play(1000);
+        assertEquals(View.INVISIBLE, cards.overlay.getVisibility());
     }
 
     @Test
