@@ -20,12 +20,18 @@ public class ShopTest extends AppTest {
         return ((RecyclerView) shop.findViewById(list)).getChildAt(position);
     }
 
-    @Test
-    public void buyACardAndBoostsWithinTheBalanceAndTheLobbyListsThem() throws Exception {
+    /** Home, shop, then the cards and boosts screen once its lists have loaded. */
+    private CardsShopActivity cardsShop() throws Exception {
         ShopActivity shop = fromHome(R.id.shopbtn, ShopActivity.class);
         shop.findViewById(R.id.cardscategorybtn).performClick();
         CardsShopActivity cards = opened(CardsShopActivity.class);
         play(1500);
+        return cards;
+    }
+
+    @Test
+    public void buyACardAndBoostsWithinTheBalanceAndTheLobbyListsThem() throws Exception {
+        CardsShopActivity cards = cardsShop();
         assertEquals("500.0", ((TextView) cards.findViewById(R.id.balancetext)).getText().toString());
         assertEquals("3", ((TextView) cards.findViewById(R.id.kingspoints)).getText().toString());
         View owned = item(cards, R.id.cardsrecycleview, 0), card = item(cards, R.id.cardsrecycleview, 1);
@@ -73,10 +79,7 @@ public class ShopTest extends AppTest {
     @Test
     public void aCardBoughtWithPointsAfterKingsPointsStaysChosenWhenRedrawnAndIsBought() throws Exception {
         MainActivity.setDefaults("userid", "4", app);
-        ShopActivity shop = fromHome(R.id.shopbtn, ShopActivity.class);
-        shop.findViewById(R.id.cardscategorybtn).performClick();
-        CardsShopActivity cards = opened(CardsShopActivity.class);
-        play(1500);
+        CardsShopActivity cards = cardsShop();
         item(cards, R.id.cardsrecycleview, 1).findViewById(R.id.points2buybtn).performClick();
         item(cards, R.id.cardsrecycleview, 1).findViewById(R.id.points1buybtn).performClick();
         ((RecyclerView) cards.findViewById(R.id.cardsrecycleview)).getAdapter().notifyDataSetChanged();
@@ -95,10 +98,7 @@ public class ShopTest extends AppTest {
 
     @Test
     public void theShopHidesItsLoadingWhenTheOwnedItemsCannotLoad() throws Exception {
-        ShopActivity shop = fromHome(R.id.shopbtn, ShopActivity.class);
-        shop.findViewById(R.id.cardscategorybtn).performClick();
-        CardsShopActivity cards = opened(CardsShopActivity.class);
-        play(1500);
+        CardsShopActivity cards = cardsShop();
         game.stop();
         cards.getuserboosts();
         play(1000);
