@@ -36,7 +36,7 @@ public class AnswerActivity extends Activity {
     public static boolean gameended;
     public static int answer = -1;
     public static String qustionid;
-    public static android.app.Activity ansA;
+    public static Activity ansA;
     boolean stophandler = false;
     Handler counterhandler = new Handler();
     int categorycount = 0;
@@ -237,10 +237,10 @@ public class AnswerActivity extends Activity {
         }
         qustionid = Data.allquestions.get(Data.currentcuestion).getId() + "";
 
-        Picasso.with(getApplicationContext()).load(R.drawable.userimg2).into((ImageView) ans1btn);
-        Picasso.with(getApplicationContext()).load(R.drawable.userimg2).into((ImageView) ans2btn);
-        Picasso.with(getApplicationContext()).load(R.drawable.userimg2).into((ImageView) ans3btn);
-        Picasso.with(getApplicationContext()).load(R.drawable.userimg2).into((ImageView) ans4btn);
+        Picasso.with(getApplicationContext()).load(R.drawable.userimg2).into(ans1btn);
+        Picasso.with(getApplicationContext()).load(R.drawable.userimg2).into(ans2btn);
+        Picasso.with(getApplicationContext()).load(R.drawable.userimg2).into(ans3btn);
+        Picasso.with(getApplicationContext()).load(R.drawable.userimg2).into(ans4btn);
 
         ans1btn.setVisibility(View.VISIBLE);
         ansbg1.setVisibility(View.VISIBLE);
@@ -252,24 +252,24 @@ public class AnswerActivity extends Activity {
         ansbg4.setVisibility(View.VISIBLE);
         if (Data.allquestions.get(Data.currentcuestion).getAnswer1().equals("-p-")) {
             if (Data.userslist.length > 1) {
-                Picasso.with(getApplicationContext()).load(Data.userslist[0].getImage()).into((ImageView) ans1btn);
+                Picasso.with(getApplicationContext()).load(Data.userslist[0].getImage()).into(ans1btn);
             } else {
                 ans1btn.setVisibility(View.INVISIBLE);
                 ansbg1.setVisibility(View.INVISIBLE);
             }
         } else {
-            Picasso.with(getApplicationContext()).load(Data.allquestions.get(Data.currentcuestion).getAnswer1()).into((ImageView) ans1btn);
+            Picasso.with(getApplicationContext()).load(Data.allquestions.get(Data.currentcuestion).getAnswer1()).into(ans1btn);
         }
         try {
             if (Data.allquestions.get(Data.currentcuestion).getAnswer2().equals("-p-")) {
                 if (Data.userslist.length > 1) {
-                    Picasso.with(getApplicationContext()).load(Data.userslist[1].getImage()).into((ImageView) ans2btn);
+                    Picasso.with(getApplicationContext()).load(Data.userslist[1].getImage()).into(ans2btn);
                 } else {
                     ans2btn.setVisibility(View.INVISIBLE);
                     ansbg2.setVisibility(View.INVISIBLE);
                 }
             } else {
-                Picasso.with(getApplicationContext()).load(Data.allquestions.get(Data.currentcuestion).getAnswer2()).into((ImageView) ans2btn);
+                Picasso.with(getApplicationContext()).load(Data.allquestions.get(Data.currentcuestion).getAnswer2()).into(ans2btn);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -277,14 +277,14 @@ public class AnswerActivity extends Activity {
         try {
             if (Data.allquestions.get(Data.currentcuestion).getAnswer3().equals("-p-")) {
                 if (Data.userslist.length > 2) {
-                    Picasso.with(getApplicationContext()).load(Data.userslist[2].getImage()).resize(100,100).into((ImageView) ans3btn);
+                    Picasso.with(getApplicationContext()).load(Data.userslist[2].getImage()).resize(100,100).into(ans3btn);
                     Log.d("imageof:", "---------" + Data.userslist[2].getImage().length() + "-the image length-" + Data.userslist[2].getImage());
                 } else {
                     ans3btn.setVisibility(View.INVISIBLE);
                     ansbg3.setVisibility(View.INVISIBLE);
                 }
             } else {
-                Picasso.with(getApplicationContext()).load(Data.allquestions.get(Data.currentcuestion).getAnswer3()).resize(100,100).into((ImageView) ans3btn);
+                Picasso.with(getApplicationContext()).load(Data.allquestions.get(Data.currentcuestion).getAnswer3()).resize(100,100).into(ans3btn);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -292,13 +292,13 @@ public class AnswerActivity extends Activity {
         try {
             if (Data.allquestions.get(Data.currentcuestion).getAnswer4().equals("-p-")) {
                 if (Data.userslist.length > 3) {
-                    Picasso.with(getApplicationContext()).load(Data.userslist[3].getImage()).resize(100,100).into((ImageView) ans4btn);
+                    Picasso.with(getApplicationContext()).load(Data.userslist[3].getImage()).resize(100,100).into(ans4btn);
                 } else {
                     ans4btn.setVisibility(View.INVISIBLE);
                     ansbg4.setVisibility(View.INVISIBLE);
                 }
             } else {
-                Picasso.with(getApplicationContext()).load(Data.allquestions.get(Data.currentcuestion).getAnswer4()).resize(100,100).into((ImageView) ans4btn);
+                Picasso.with(getApplicationContext()).load(Data.allquestions.get(Data.currentcuestion).getAnswer4()).resize(100,100).into(ans4btn);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -307,8 +307,7 @@ public class AnswerActivity extends Activity {
     }
 
     public void secondcounter() {
-        final Handler handler4 = counterhandler;
-        handler4.postDelayed(new Runnable() {
+        counterhandler.postDelayed(new Runnable() {
             public void run() {
 
                 if (stophandler == false) {
@@ -317,8 +316,7 @@ public class AnswerActivity extends Activity {
                         if (QuestionActivity.intercounter > 0) {
                             secondcounter();
                         } else {
-                            Handler handler = counterhandler;
-                            handler.postDelayed(new Runnable() {
+                            counterhandler.postDelayed(new Runnable() {
                                 public void run() {
                                     counting();
                                 }

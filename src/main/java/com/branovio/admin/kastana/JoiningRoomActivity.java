@@ -126,7 +126,7 @@ public class JoiningRoomActivity extends Activity {
 
                     startActivity(new Intent(JoiningRoomActivity.this, LobbyActivity.class));
                 } else {
-                    Toast.makeText(getApplicationContext(), "check room code!!", 1).show();
+                    Toast.makeText(getApplicationContext(), "check room code!!", Toast.LENGTH_LONG).show();
 
                 }
             }
@@ -147,7 +147,7 @@ public class JoiningRoomActivity extends Activity {
                             final Gson gson = new GsonBuilder().create();
 
                             if (response.equals("no room")) {
-                                Toast.makeText(getApplicationContext(), "check room code!!", 1).show();
+                                Toast.makeText(getApplicationContext(), "check room code!!", Toast.LENGTH_LONG).show();
 
                                 Log.d("returnvoly", "=-----no result---------");
                             } else {

@@ -162,7 +162,7 @@ public class QuestionActivity extends Activity {
                         Toast.makeText(getApplicationContext(), "wait question!", Toast.LENGTH_SHORT).show();
                     }
                 }else{
-                    Toast.makeText(getApplicationContext(), "this device is only main", Toast.LENGTH_SHORT).show();;
+                    Toast.makeText(getApplicationContext(), "this device is only main", Toast.LENGTH_SHORT).show();
                 }
             }
         });
