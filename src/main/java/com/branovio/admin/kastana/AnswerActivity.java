@@ -54,7 +54,7 @@ public class AnswerActivity extends Activity {
         submitbtn = (ImageView) findViewById(R.id.submitbtn);
         tomainbtn = (ImageView) findViewById(R.id.questionscreenbtn);
 
-        Typeface mTypefand = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/cooperblackregular.ttf");
+        Typeface mTypeface = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/cooperblackregular.ttf");
 
         yesbtn = (ImageView) findViewById(R.id.yesbtn);
         nobtn = (ImageView) findViewById(R.id.nobtn);
@@ -74,7 +74,7 @@ public class AnswerActivity extends Activity {
                 stophandler = true;
                 finish();
                 try {
-                    MidResults.c.finish();
+                    MidResults.currentActivity.finish();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -115,7 +115,7 @@ public class AnswerActivity extends Activity {
         ansbg4 = (ImageView) findViewById(R.id.ansbg4);
 
         questiontv = (TextView) findViewById(R.id.questiontext);
-        questiontv.setTypeface(mTypefand);
+        questiontv.setTypeface(mTypeface);
         questiontv.setText("");
         ansA = this;
         timecountertv = (TextView) findViewById(R.id.timecounter);
@@ -222,8 +222,8 @@ public class AnswerActivity extends Activity {
             question = question.replace("#الاسم#", "" + Data.userslist[QuestionActivity.currentuserdice].getUsername());
             Log.d("q=", question + "-----" + Data.userslist[QuestionActivity.currentuserdice].getUsername());
             questiontv.setText((Data.currentcuestion + 1) + " - " + question);
-            Typeface mTypefand = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/al-hadaribold.ttf");
-            questiontv.setTypeface(mTypefand);
+            Typeface mTypeface = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/al-hadaribold.ttf");
+            questiontv.setTypeface(mTypeface);
         } else {
 
             String question = Data.allquestions.get(Data.currentcuestion).getQuestionEn();

@@ -55,17 +55,17 @@ public class BoostsAdapter1 extends RecyclerView.Adapter<BoostsAdapter1.SimpleVi
     @Override
     public void onBindViewHolder(final SimpleViewHolder holder, final int position) {
 
-        Typeface mTypefand = Typeface.createFromAsset(context.getAssets(), "fonts/cooperblackregular.ttf");
+        Typeface mTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/cooperblackregular.ttf");
 
         holder.ownednumber.setText(CardsShopActivity.boostsItems.get(position).ownednumber);
         holder.totalprice.setText(CardsShopActivity.boostsItems.get(position).totalprice);
         holder.price.setText(CardsShopActivity.boostsItems.get(position).price);
         holder.cardnumber.setText(CardsShopActivity.boostsItems.get(position).cardnumber);
 
-       holder.ownednumber.setTypeface(mTypefand);
-        holder.totalprice.setTypeface(mTypefand);
-        holder.price.setTypeface(mTypefand);
-        holder.cardnumber.setTypeface(mTypefand);
+       holder.ownednumber.setTypeface(mTypeface);
+        holder.totalprice.setTypeface(mTypeface);
+        holder.price.setTypeface(mTypeface);
+        holder.cardnumber.setTypeface(mTypeface);
 
 
         Picasso.with(context).load(CardsShopActivity.boostsItems.get(position).cardimg).resize(150, 220).into(holder.cardimg);

@@ -24,7 +24,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
                     context.startActivity(open);
 
                     Log.d("connected","-------------");
-                    Noconnection.c.finish();
+                    Noconnection.currentActivity.finish();
 
                 } else {
                     connected = false;

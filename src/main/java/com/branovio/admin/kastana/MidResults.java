@@ -73,12 +73,12 @@ public class MidResults extends Activity {
     EasyFlipView ev1, ev2, ev3, ev4;
     EasyFlipView[] flipviews = {ev1, ev2, ev3, ev4};
 
-    public static Activity c;
+    public static Activity currentActivity;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mid_results);
-        c=this;
+        currentActivity=this;
 
         ul1=(FrameLayout) findViewById(R.id.ul1);
         ul2=(FrameLayout) findViewById(R.id.ul2);
@@ -394,7 +394,7 @@ public class MidResults extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (c == this) c = null;
+        if (currentActivity == this) currentActivity = null;
     }
 
     public static  void setDefaults(String key, String value, Context context) {

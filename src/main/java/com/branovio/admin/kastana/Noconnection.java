@@ -7,13 +7,13 @@ import android.widget.ImageView;
 
 public class Noconnection extends Activity {
     ImageView retrybtn;
-    public static Activity c;
+    public static Activity currentActivity;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_noconnection);
         retrybtn=(ImageView) findViewById(R.id.retrybtn);
-        c=this;
+        currentActivity=this;
          retrybtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
